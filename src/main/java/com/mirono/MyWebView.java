@@ -66,10 +66,10 @@ import com.tencent.smtt.sdk.WebViewClient;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLConnection;
 
 public class MyWebView extends WebView implements LuaGcable {
 
@@ -1086,7 +1086,7 @@ public class MyWebView extends WebView implements LuaGcable {
                     String type = null;
                     try {
                         url1 = new URL(url[0]);
-                        HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                        URLConnection conn = url1.openConnection();
                         conn.setConnectTimeout(5000);
                         type = conn.getContentType();
                     } catch (IOException ignored) {
@@ -1248,6 +1248,9 @@ public class MyWebView extends WebView implements LuaGcable {
                                         .setNeutralButton("复制Url", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
+                                                ClipboardManager cm = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+                                                cm.setPrimaryClip(ClipData.newPlainText("Label", overrideUrl));
+                                                mContext.toast("复制完成");
                                             }
                                         })
                                         .create();

@@ -1,0 +1,5 @@
+package com.mirono;
+
+public interface LuaGcable {
+    void gc();
+}
