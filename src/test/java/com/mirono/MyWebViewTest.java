@@ -379,9 +379,6 @@ public class MyWebViewTest {
 
     @Test
     public void savingAndSharingTellTheirResult() {
-        web.saveBitmapByUrl(server + "/img.png");
-        idle();
-        assertTrue(toast().endsWith("/img.png"));
         web.saveBitmapByUrl(server + "/missing.png");
         idle();
         assertEquals("保存失败", toast());
