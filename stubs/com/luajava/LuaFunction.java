@@ -21,8 +21,7 @@ public class LuaFunction {
             values[i] = CoerceJavaToLua.coerce(args[i]);
         }
         try {
-            LuaValue result = mFunction.invoke(values).arg1();
-            return result.isnil() ? null : CoerceLuaToJava.coerce(result, Object.class);
+            return CoerceLuaToJava.coerce(mFunction.invoke(values).arg1(), Object.class);
         } catch (LuaError e) {
             throw new LuaException(e.getMessage());
         }

@@ -24,9 +24,10 @@ public class ImageUtils {
     }
 
     public String saveImageByUrl(String url, String path, Context context) {
-        new File(path).getParentFile().mkdirs();
+        File file = new File(path);
+        file.getParentFile().mkdirs();
         try (InputStream in = new URL(url).openStream()) {
-            Files.copy(in, new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
             return path;
         } catch (IOException e) {
             return null;
