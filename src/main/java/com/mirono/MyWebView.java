@@ -297,6 +297,7 @@ public class MyWebView extends WebView implements LuaGcable {
                                             TieUtils.shareText(mContext, str);
                                             break;
                                         case "屏蔽广告":
+                                            if (mLuaEvents == null) break;
                                             String url1 = result.getExtra();
                                             try {
                                                 URL mUrl = new URL(getUrl());
@@ -306,6 +307,7 @@ public class MyWebView extends WebView implements LuaGcable {
                                             }
                                             break;
                                         case "审查元素":
+                                            if (mLuaEvents == null) break;
                                             String url2 = result.getExtra();
                                             mLuaEvents.onReviewLinkElement(MyWebView.this, url2);
                                             break;
@@ -369,7 +371,7 @@ public class MyWebView extends WebView implements LuaGcable {
                         String url2 = result.getExtra();
 
 
-                        String url3 = "http://pic.sogou.com/pic/ris_searchList.jsp?statref=home&v=5&keyword=" + url2 + "&ul=1";
+                        String url3 = "http://pic.sogou.com/pic/ris_searchList.jsp?statref=home&v=5&keyword=" + Uri.encode(url2) + "&ul=1";
                         loadUrl(url3);
                         break;
                     case "复制链接":
@@ -388,6 +390,7 @@ public class MyWebView extends WebView implements LuaGcable {
                         shareImageByUrl(url7);
                         break;
                     case "屏蔽广告":
+                        if (mLuaEvents == null) break;
                         String url8 = result.getExtra();
                         try {
                             URL mUrl = new URL(getUrl());
@@ -397,6 +400,7 @@ public class MyWebView extends WebView implements LuaGcable {
                         }
                         break;
                     case "审查元素":
+                        if (mLuaEvents == null) break;
                         String url9 = result.getExtra();
                         mLuaEvents.onReviewImgElement(view, url9);
                         break;
@@ -428,8 +432,6 @@ public class MyWebView extends WebView implements LuaGcable {
 
         public void close() {
             try {
-                this.see_bitmap = null;
-
                 mSeeImageDialog.dismiss();
                 mSeeImageDialog = null;
                 mSaveView = null;
@@ -437,6 +439,7 @@ public class MyWebView extends WebView implements LuaGcable {
                 mShareView = null;
 
                 see_bitmap.recycle();
+                this.see_bitmap = null;
                 System.gc();
             } catch (Exception ignored) {
 
@@ -487,7 +490,7 @@ public class MyWebView extends WebView implements LuaGcable {
             mSearchView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String url1 = "http://pic.sogou.com/pic/ris_searchList.jsp?statref=home&v=5&keyword=" + mUrl + "&ul=1";
+                    String url1 = "http://pic.sogou.com/pic/ris_searchList.jsp?statref=home&v=5&keyword=" + Uri.encode(mUrl) + "&ul=1";
                     loadUrl(url1);
                     close();
                 }
@@ -496,6 +499,7 @@ public class MyWebView extends WebView implements LuaGcable {
             mInfoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (see_bitmap == null) return;
                     showLoadDialog("Loading..");
 
                     AsyncTask<Bitmap, Integer, String> asyncTask2 = new AsyncTask<Bitmap, Integer, String>() {
@@ -557,7 +561,7 @@ public class MyWebView extends WebView implements LuaGcable {
                     if (bitmap == null) {
                         mContext.toast("加载失败");
                         close();
-                    } else {
+                    } else if (mSeeImageDialog != null) {
                         see_bitmap = bitmap;
                         mSeeImageProgressBar.setVisibility(View.GONE);
                         mSeeImageView.setImageBitmap(bitmap);
@@ -900,12 +904,11 @@ public class MyWebView extends WebView implements LuaGcable {
         public void onShowCustomView(View view, CustomViewCallback customViewCallback) {
 
 
-            mContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-
-            if (mVideoView != null) {
+            if (mVideoView != null || mVideoViewParent == null) {
                 customViewCallback.onCustomViewHidden();
                 return;
             }
+            mContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             mVideoView = view;
             mCustomViewCallBack = customViewCallback;
 
@@ -1089,6 +1092,7 @@ public class MyWebView extends WebView implements LuaGcable {
                         URLConnection conn = url1.openConnection();
                         conn.setConnectTimeout(5000);
                         type = conn.getContentType();
+                        conn.getInputStream().close();
                     } catch (IOException ignored) {
 
                     }

@@ -305,6 +305,8 @@ public class MyWebViewTest {
         assertSame(popup, longPress(android.webkit.WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://ads.example/y"));
         web.setMenuEnabled(true);
         assertSame(popup, longPress(android.webkit.WebView.HitTestResult.UNKNOWN_TYPE, null));
+        web.setLuaEvents(null);
+        choose(popup, "屏蔽广告");
     }
 
     @Test
@@ -328,7 +330,7 @@ public class MyWebViewTest {
         String events = events();
         assertTrue(events, events.matches("(?s).*onShieldingImgAd \\S+.* " + image + " news.example\nonReviewImgElement \\S+.* " + image));
         choose(popup, "以图搜图");
-        assertEquals("http://pic.sogou.com/pic/ris_searchList.jsp?statref=home&v=5&keyword=" + image + "&ul=1", page.getLastLoadedUrl());
+        assertEquals("http://pic.sogou.com/pic/ris_searchList.jsp?statref=home&v=5&keyword=" + Uri.encode(image) + "&ul=1", page.getLastLoadedUrl());
 
         PopupMenu anchor = longPress(android.webkit.WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, image);
         assertEquals("保存图片", anchor.getMenu().getItem(0).getTitle());
@@ -338,7 +340,7 @@ public class MyWebViewTest {
 
     @Test
     public void imageViewerShowsAnImagePageAndItsButtonsWork() {
-        String image = server + "/img.png";
+        String image = server + "/img.png?w=2&ul=0";
         client().onPageStarted(system, image, null);
         idle();
         Dialog viewer = ShadowDialog.getLatestDialog();
@@ -366,7 +368,20 @@ public class MyWebViewTest {
         assertEquals(items[2], clip());
 
         viewer.findViewById(R.color.dim_foreground_disabled_material_light).performClick();
-        assertEquals("http://pic.sogou.com/pic/ris_searchList.jsp?statref=home&v=5&keyword=" + image + "&ul=1", page.getLastLoadedUrl());
+        assertEquals(image, Uri.parse(page.getLastLoadedUrl()).getQueryParameter("keyword"));
+        assertFalse(viewer.isShowing());
+    }
+
+    @Test
+    public void imageViewerTappedOrClosedBeforeItsImageArrives() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        choose(longPress(android.webkit.WebView.HitTestResult.IMAGE_TYPE, server + "/img.png"), "查看图片");
+        Dialog viewer = ShadowDialog.getLatestDialog();
+        viewer.findViewById(R.color.dim_foreground_material_dark).performClick();
+        viewer.cancel();
+        loads.forEach(Runnable::run);
+        idle();
         assertFalse(viewer.isShowing());
     }
 
@@ -525,10 +540,13 @@ public class MyWebViewTest {
 
     @Test
     public void fullScreenVideoTakesOverAndGivesBack() {
+        List<String> hidden = new ArrayList<>();
+        chrome().onShowCustomView(new View(activity), () -> hidden.add("no parent"));
+        assertFalse(web.inPlayVideo());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
         FrameLayout parent = new FrameLayout(activity);
         web.setVideoViewParent(parent);
         View video = new View(activity);
-        List<String> hidden = new ArrayList<>();
         chrome().onShowCustomView(video, () -> hidden.add("first"));
         assertTrue(web.inPlayVideo());
         assertSame(video, parent.getChildAt(0));
@@ -536,7 +554,7 @@ public class MyWebViewTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         chrome().onShowCustomView(new View(activity), () -> hidden.add("second"));
-        assertEquals(List.of("second"), hidden);
+        assertEquals(List.of("no parent", "second"), hidden);
 
         web.canelPlayVideo();
         assertFalse(web.inPlayVideo());
@@ -544,7 +562,7 @@ public class MyWebViewTest {
         assertEquals(View.GONE, parent.getVisibility());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        assertEquals(List.of("second", "first"), hidden);
+        assertEquals(List.of("no parent", "second", "first"), hidden);
         assertTrue(chrome().getVideoLoadingProgressView() instanceof LinearLayout);
     }
 
