@@ -448,14 +448,14 @@ public class MyWebView extends WebView implements LuaGcable {
 
         public void show() {
             mSeeImageDialog = new Dialog(mContext, R.style.full_screen_dialog);
-            mSeeImageDialog.setContentView(R.layout.abc_list_menu_item_checkbox);
+            mSeeImageDialog.setContentView(R.layout.see_image_dialog);
 
             mSeeImageDialog.show();
             Window window = mSeeImageDialog.getWindow();
             assert window != null;
             window.setWindowAnimations(R.style.OpenAnimation);
-            mSeeImageProgressBar = (ProgressBar) mSeeImageDialog.findViewById(R.color.bright_foreground_material_light);
-            mSeeImageView = (ImageView) mSeeImageDialog.findViewById(R.color.button_material_dark);
+            mSeeImageProgressBar = (ProgressBar) mSeeImageDialog.findViewById(R.id.see_image_progress_bar);
+            mSeeImageView = (ImageView) mSeeImageDialog.findViewById(R.id.see_image_view);
 
             mSeeImageDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
@@ -464,10 +464,10 @@ public class MyWebView extends WebView implements LuaGcable {
                 }
             });
 
-            mShareView = (ImageView) mSeeImageDialog.findViewById(R.color.button_material_light);
-            mSaveView = (ImageView) mSeeImageDialog.findViewById(R.color.dim_foreground_disabled_material_dark);
-            mSearchView = (ImageView) mSeeImageDialog.findViewById(R.color.dim_foreground_disabled_material_light);
-            mInfoView = (ImageView) mSeeImageDialog.findViewById(R.color.dim_foreground_material_dark);
+            mShareView = (ImageView) mSeeImageDialog.findViewById(R.id.share_view);
+            mSaveView = (ImageView) mSeeImageDialog.findViewById(R.id.save_view);
+            mSearchView = (ImageView) mSeeImageDialog.findViewById(R.id.search_view);
+            mInfoView = (ImageView) mSeeImageDialog.findViewById(R.id.info_view);
 
             mSeeImageDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -885,7 +885,7 @@ public class MyWebView extends WebView implements LuaGcable {
             if (mVideoLoadView == null) {
                 LayoutInflater inflater = LayoutInflater.from(mContext);
                 mVideoLoadView = (LinearLayout) inflater.inflate(
-                        R.layout.abc_list_menu_item_radio, null);
+                        R.layout.video_load_view, null);
             }
             return mVideoLoadView;
         }
@@ -1133,7 +1133,7 @@ public class MyWebView extends WebView implements LuaGcable {
                 loadUrl("javascript:document.body.innerHTML=''");
 
                 if (errorView == null) {
-                    errorView = (FrameLayout) LayoutInflater.from(mContext).inflate(R.layout.abc_popup_menu_header_item_layout, null);
+                    errorView = (FrameLayout) LayoutInflater.from(mContext).inflate(R.layout.error_view, null);
                 }
 
                 addView(errorView);
@@ -1158,7 +1158,7 @@ public class MyWebView extends WebView implements LuaGcable {
                 loadUrl("javascript:document.body.innerHTML=''");
 
                 if (errorView == null) {
-                    errorView = (FrameLayout) LayoutInflater.from(mContext).inflate(R.layout.abc_popup_menu_header_item_layout, null);
+                    errorView = (FrameLayout) LayoutInflater.from(mContext).inflate(R.layout.error_view, null);
                 }
 
 

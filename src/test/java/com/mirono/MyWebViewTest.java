@@ -345,18 +345,18 @@ public class MyWebViewTest {
         idle();
         Dialog viewer = ShadowDialog.getLatestDialog();
         assertTrue(viewer.isShowing());
-        Bitmap shown = ((BitmapDrawable) ((ImageView) viewer.findViewById(R.color.button_material_dark)).getDrawable()).getBitmap();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) viewer.findViewById(R.id.see_image_view)).getDrawable()).getBitmap();
         assertEquals(3, shown.getHeight());
-        assertEquals(View.GONE, viewer.findViewById(R.color.bright_foreground_material_light).getVisibility());
+        assertEquals(View.GONE, viewer.findViewById(R.id.see_image_progress_bar).getVisibility());
 
-        viewer.findViewById(R.color.button_material_light).performClick();
+        viewer.findViewById(R.id.share_view).performClick();
         idle();
         assertNotNull(chosen(started()).getParcelableExtra(Intent.EXTRA_STREAM));
-        viewer.findViewById(R.color.dim_foreground_disabled_material_dark).performClick();
+        viewer.findViewById(R.id.save_view).performClick();
         idle();
         assertTrue(toast().startsWith("保存到了:"));
 
-        viewer.findViewById(R.color.dim_foreground_material_dark).performClick();
+        viewer.findViewById(R.id.info_view).performClick();
         idle();
         ShadowAlertDialog info = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("图片信息", info.getTitle());
@@ -367,7 +367,7 @@ public class MyWebViewTest {
         info.clickOnItem(2);
         assertEquals(items[2], clip());
 
-        viewer.findViewById(R.color.dim_foreground_disabled_material_light).performClick();
+        viewer.findViewById(R.id.search_view).performClick();
         assertEquals(image, Uri.parse(page.getLastLoadedUrl()).getQueryParameter("keyword"));
         assertFalse(viewer.isShowing());
     }
@@ -378,7 +378,7 @@ public class MyWebViewTest {
         ShadowPausedAsyncTask.overrideExecutor(loads::add);
         choose(longPress(android.webkit.WebView.HitTestResult.IMAGE_TYPE, server + "/img.png"), "查看图片");
         Dialog viewer = ShadowDialog.getLatestDialog();
-        viewer.findViewById(R.color.dim_foreground_material_dark).performClick();
+        viewer.findViewById(R.id.info_view).performClick();
         viewer.cancel();
         loads.forEach(Runnable::run);
         idle();
