@@ -287,29 +287,24 @@ public class MyWebView extends WebView implements LuaGcable {
                                     switch (item.toString()) {
                                         case "复制链接":
                                             ClipboardManager cm = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-                                            String url = result.getExtra();
-                                            ClipData mClipData = ClipData.newPlainText("Label", url);
-                                            cm.setPrimaryClip(mClipData);
+                                            cm.setPrimaryClip(ClipData.newPlainText("Label", result.getExtra()));
                                             mContext.toast("复制完成");
                                             break;
                                         case "分享链接":
-                                            String str = result.getExtra();
-                                            TieUtils.shareText(mContext, str);
+                                            TieUtils.shareText(mContext, result.getExtra());
                                             break;
                                         case "屏蔽广告":
                                             if (mLuaEvents == null) break;
-                                            String url1 = result.getExtra();
+                                            String url = result.getExtra();
                                             try {
-                                                URL mUrl = new URL(getUrl());
-                                                mLuaEvents.onShieldingLinkAd(MyWebView.this, url1, mUrl.getHost());
+                                                mLuaEvents.onShieldingLinkAd(MyWebView.this, url, new URL(getUrl()).getHost());
                                             } catch (MalformedURLException e) {
-                                                mLuaEvents.onShieldingLinkAd(MyWebView.this, url1, getUrl());
+                                                mLuaEvents.onShieldingLinkAd(MyWebView.this, url, getUrl());
                                             }
                                             break;
                                         case "审查元素":
                                             if (mLuaEvents == null) break;
-                                            String url2 = result.getExtra();
-                                            mLuaEvents.onReviewLinkElement(MyWebView.this, url2);
+                                            mLuaEvents.onReviewLinkElement(MyWebView.this, result.getExtra());
                                             break;
                                     }
 
@@ -359,50 +354,38 @@ public class MyWebView extends WebView implements LuaGcable {
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.toString()) {
                     case "保存图片":
-                        String url = result.getExtra();
-                        saveBitmapByUrl(url);
+                        saveBitmapByUrl(result.getExtra());
                         break;
                     case "查看图片":
-                        String url1 = result.getExtra();
-                        SeeImage seeImage = new SeeImage(url1);
+                        SeeImage seeImage = new SeeImage(result.getExtra());
                         seeImage.show();
                         break;
                     case "以图搜图":
-                        String url2 = result.getExtra();
-
-
-                        String url3 = "http://pic.sogou.com/pic/ris_searchList.jsp?statref=home&v=5&keyword=" + Uri.encode(url2) + "&ul=1";
-                        loadUrl(url3);
+                        loadUrl("http://pic.sogou.com/pic/ris_searchList.jsp?statref=home&v=5&keyword=" + Uri.encode(result.getExtra()) + "&ul=1");
                         break;
                     case "复制链接":
                         ClipboardManager cm = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-                        String url5 = result.getExtra();
-                        ClipData mClipData = ClipData.newPlainText("Label", url5);
-                        cm.setPrimaryClip(mClipData);
+                        cm.setPrimaryClip(ClipData.newPlainText("Label", result.getExtra()));
                         mContext.toast("复制完成");
                         break;
                     case "分享链接":
-                        String str = result.getExtra();
-                        TieUtils.shareText(mContext, str);
+                        TieUtils.shareText(mContext, result.getExtra());
                         break;
                     case "分享图片":
-                        String url7 = result.getExtra();
-                        shareImageByUrl(url7);
+                        shareImageByUrl(result.getExtra());
                         break;
                     case "屏蔽广告":
                         if (mLuaEvents == null) break;
-                        String url8 = result.getExtra();
+                        String url = result.getExtra();
                         try {
-                            URL mUrl = new URL(getUrl());
-                            mLuaEvents.onShieldingImgAd(view, url8, mUrl.getHost());
+                            mLuaEvents.onShieldingImgAd(view, url, new URL(getUrl()).getHost());
                         } catch (MalformedURLException e) {
-                            mLuaEvents.onShieldingImgAd(view, url8, getUrl());
+                            mLuaEvents.onShieldingImgAd(view, url, getUrl());
                         }
                         break;
                     case "审查元素":
                         if (mLuaEvents == null) break;
-                        String url9 = result.getExtra();
-                        mLuaEvents.onReviewImgElement(view, url9);
+                        mLuaEvents.onReviewImgElement(view, result.getExtra());
                         break;
                 }
 
@@ -490,8 +473,7 @@ public class MyWebView extends WebView implements LuaGcable {
             mSearchView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String url1 = "http://pic.sogou.com/pic/ris_searchList.jsp?statref=home&v=5&keyword=" + Uri.encode(mUrl) + "&ul=1";
-                    loadUrl(url1);
+                    loadUrl("http://pic.sogou.com/pic/ris_searchList.jsp?statref=home&v=5&keyword=" + Uri.encode(mUrl) + "&ul=1");
                     close();
                 }
             });
@@ -502,11 +484,10 @@ public class MyWebView extends WebView implements LuaGcable {
                     if (see_bitmap == null) return;
                     showLoadDialog("Loading..");
 
-                    AsyncTask<Bitmap, Integer, String> asyncTask2 = new AsyncTask<Bitmap, Integer, String>() {
+                    AsyncTask<Bitmap, Integer, String> asyncTask = new AsyncTask<Bitmap, Integer, String>() {
                         @Override
                         protected String doInBackground(Bitmap... bitmaps) {
-                            String path = ImageUtils.saveBitmap(mContext.getExternalCacheDir() + "/.tmp/" + System.currentTimeMillis() + ".png", bitmaps[0], mContext);
-                            return path;
+                            return ImageUtils.saveBitmap(mContext.getExternalCacheDir() + "/.tmp/" + System.currentTimeMillis() + ".png", bitmaps[0], mContext);
                         }
 
                         @Override
@@ -520,29 +501,27 @@ public class MyWebView extends WebView implements LuaGcable {
                             opts.inJustDecodeBounds = true;
                             BitmapFactory.decodeFile(path, opts);
 
-                            final String[] mInfos = {"体积:" + Formatter.formatFileSize(mContext, new File(path).length())
+                            final String[] infos = {"体积:" + Formatter.formatFileSize(mContext, new File(path).length())
                                     , "尺寸:" + opts.outWidth + "x" + opts.outHeight
                                     , "MD5:" + LuaUtil.getFileMD5(path)};
 
                             new AlertDialog.Builder(mContext)
                                     .setTitle("图片信息")
-                                    .setItems(mInfos, new DialogInterface.OnClickListener() {
+                                    .setItems(infos, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int which) {
-                                            String msg = mInfos[which];
                                             ClipboardManager cm = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-                                            ClipData mClipData = ClipData.newPlainText("Label", msg);
-                                            cm.setPrimaryClip(mClipData);
+                                            cm.setPrimaryClip(ClipData.newPlainText("Label", infos[which]));
                                         }
                                     })
                                     .show();
                         }
                     };
-                    asyncTask2.execute(see_bitmap);
+                    asyncTask.execute(see_bitmap);
                 }
             });
 
-            AsyncTask<String, Integer, Bitmap> asyncTask1 = new AsyncTask<String, Integer, Bitmap>() {
+            AsyncTask<String, Integer, Bitmap> asyncTask = new AsyncTask<String, Integer, Bitmap>() {
                 @Override
                 protected Bitmap doInBackground(String... url) {
                     Bitmap bitmap = null;
@@ -568,7 +547,7 @@ public class MyWebView extends WebView implements LuaGcable {
                     }
                 }
             };
-            asyncTask1.execute(mUrl);
+            asyncTask.execute(mUrl);
         }
     }
 
@@ -694,8 +673,7 @@ public class MyWebView extends WebView implements LuaGcable {
             @Override
             protected String doInBackground(String... url) {
                 ImageUtils imageUtils = new ImageUtils();
-                String filePath = imageUtils.saveImageByUrl(url[0], mContext);
-                return filePath;
+                return imageUtils.saveImageByUrl(url[0], mContext);
             }
 
             @Override
@@ -748,8 +726,7 @@ public class MyWebView extends WebView implements LuaGcable {
         AsyncTask<Bitmap, Integer, String> asyncTask = new AsyncTask<Bitmap, Integer, String>() {
             @Override
             protected String doInBackground(Bitmap... bitmap) {
-                String filePath = ImageUtils.saveBitmap(Environment.getExternalStorageDirectory() + "/.tmp/" + System.currentTimeMillis() + ".png", bitmap[0], mContext);
-                return filePath;
+                return ImageUtils.saveBitmap(Environment.getExternalStorageDirectory() + "/.tmp/" + System.currentTimeMillis() + ".png", bitmap[0], mContext);
             }
 
             @Override
@@ -776,8 +753,7 @@ public class MyWebView extends WebView implements LuaGcable {
             @Override
             protected String doInBackground(String... url) {
                 ImageUtils imageUtils = new ImageUtils();
-                String filePath = imageUtils.saveImageByUrl(url[0], Environment.getExternalStorageDirectory() + "/.tmp/" + System.currentTimeMillis() + ".png", mContext);
-                return filePath;
+                return imageUtils.saveImageByUrl(url[0], Environment.getExternalStorageDirectory() + "/.tmp/" + System.currentTimeMillis() + ".png", mContext);
             }
 
             @Override
@@ -856,7 +832,7 @@ public class MyWebView extends WebView implements LuaGcable {
 
 
         @Override
-        public void onProgressChanged(WebView webView, int i) {
+        public void onProgressChanged(WebView webView, int newProgress) {
 
             if (mLuaEvents != null) {
                 mLuaEvents.onInjectionJavaScript(MyWebView.this);
@@ -864,7 +840,7 @@ public class MyWebView extends WebView implements LuaGcable {
 
             if (mProgressBarEnabled && one_progress_animation) {
 
-                if (i >= 100) {
+                if (newProgress >= 100) {
                     try {
                         anim_progress_eighty.cancel();
                     } catch (Exception ignored) {
@@ -872,7 +848,7 @@ public class MyWebView extends WebView implements LuaGcable {
                     startProgressAnimation_full(getProgressBar().getProgress(), 100);
                 }
 
-                if ((i != 80) & (!isProgressAnimation)) {
+                if ((newProgress != 80) & (!isProgressAnimation)) {
                     startProgressAnimation(0, 90);
                     isProgressAnimation = true;
                 }
@@ -891,12 +867,12 @@ public class MyWebView extends WebView implements LuaGcable {
         }
 
         @Override
-        public void onReceivedTitle(WebView webView, String s) {
+        public void onReceivedTitle(WebView webView, String title) {
             if (mLuaWebEvents != null) {
-                mLuaWebEvents.onReceivedTitle(webView, s);
+                mLuaWebEvents.onReceivedTitle(webView, title);
             }
 
-            super.onReceivedTitle(webView, s);
+            super.onReceivedTitle(webView, title);
         }
 
         //显示 设置可横屏
@@ -1037,10 +1013,10 @@ public class MyWebView extends WebView implements LuaGcable {
 
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
+        public void onPageFinished(WebView webView, String url) {
 
             if (mLuaWebEvents != null) {
-                mLuaWebEvents.onPageFinished(webView, s);
+                mLuaWebEvents.onPageFinished(webView, url);
             }
             if (mSwipeRefreshLayout != null) {
                 if (mSwipeRefreshLayout.isRefreshing()) {
@@ -1052,7 +1028,7 @@ public class MyWebView extends WebView implements LuaGcable {
         FrameLayout errorView;
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
             if (mSwipeRefreshLayout != null) {
                 if (mSwipeRefreshLayout.isEnabled()) {
                     mSwipeRefreshLayout.setRefreshing(true);
@@ -1060,7 +1036,7 @@ public class MyWebView extends WebView implements LuaGcable {
             }
 
             if (mLuaWebEvents != null) {
-                mLuaWebEvents.onPageStarted(MyWebView.this, s, bitmap);
+                mLuaWebEvents.onPageStarted(MyWebView.this, url, bitmap);
             }
 
 
@@ -1077,19 +1053,17 @@ public class MyWebView extends WebView implements LuaGcable {
             }
 
             //若地址直接指向图片，则用图片查看器打开
-            AsyncTask<String, Integer, String> asyncTask1 = new AsyncTask<String, Integer, String>() {
+            AsyncTask<String, Integer, String> asyncTask = new AsyncTask<String, Integer, String>() {
 
-                private String Url;
+                private String pageUrl;
 
                 @Override
                 protected String doInBackground(String... url) {
 
-                    Url = url[0];
-                    URL url1;
+                    pageUrl = url[0];
                     String type = null;
                     try {
-                        url1 = new URL(url[0]);
-                        URLConnection conn = url1.openConnection();
+                        URLConnection conn = new URL(url[0]).openConnection();
                         conn.setConnectTimeout(5000);
                         type = conn.getContentType();
                         conn.getInputStream().close();
@@ -1106,15 +1080,15 @@ public class MyWebView extends WebView implements LuaGcable {
 
                     if (type != null && (type.equals("image/jpeg") | type.equals("image/jpg") | type.equals("image/png"))) {
                         stopLoading();
-                        SeeImage seeImage = new SeeImage(Url);
+                        SeeImage seeImage = new SeeImage(pageUrl);
                         seeImage.show();
                     }
                 }
             };
-            asyncTask1.execute(s);
+            asyncTask.execute(url);
 
 
-            super.onPageStarted(webView, s, bitmap);
+            super.onPageStarted(webView, url, bitmap);
         }
 
 
@@ -1181,13 +1155,13 @@ public class MyWebView extends WebView implements LuaGcable {
 
             String overrideUrl = request.getUrl().toString();
 
-            boolean b1 = !overrideUrl.startsWith("http://");
-            boolean b2 = !overrideUrl.startsWith("https://");
+            boolean notHttp = !overrideUrl.startsWith("http://");
+            boolean notHttps = !overrideUrl.startsWith("https://");
 
-            boolean b3 = !overrideUrl.startsWith("content://");
-            boolean b6 = !overrideUrl.startsWith("file://");
+            boolean notContent = !overrideUrl.startsWith("content://");
+            boolean notFile = !overrideUrl.startsWith("file://");
 
-            if ((b1 & b2 & b3 & b6)) {
+            if ((notHttp & notHttps & notContent & notFile)) {
                 //打开系统应用
                 return openAppByUrl(overrideUrl);
             }
@@ -1198,12 +1172,12 @@ public class MyWebView extends WebView implements LuaGcable {
         public boolean shouldOverrideUrlLoading(WebView view, String overrideUrl) {
 
 
-            boolean b1 = !overrideUrl.startsWith("http://");
-            boolean b2 = !overrideUrl.startsWith("https://");
+            boolean notHttp = !overrideUrl.startsWith("http://");
+            boolean notHttps = !overrideUrl.startsWith("https://");
 
-            boolean b3 = !overrideUrl.startsWith("content://");
-            boolean b6 = !overrideUrl.startsWith("file://");
-            if ((b1 & b2 & b3 & b6)) {
+            boolean notContent = !overrideUrl.startsWith("content://");
+            boolean notFile = !overrideUrl.startsWith("file://");
+            if ((notHttp & notHttps & notContent & notFile)) {
                 //打开系统应用
                 return openAppByUrl(overrideUrl);
             }
@@ -1221,9 +1195,9 @@ public class MyWebView extends WebView implements LuaGcable {
             }
 
             //打开系统应用
-            boolean b1 = !overrideUrl.startsWith("http");//some web pages tried to open custom uri scheme such as mailto: tel: ...
-            boolean b2 = !overrideUrl.startsWith("file");//some web pages tried to open custom uri scheme such as mailto: tel: ...
-            if ((b1 & b2)) {
+            boolean notHttp = !overrideUrl.startsWith("http");//some web pages tried to open custom uri scheme such as mailto: tel: ...
+            boolean notFile = !overrideUrl.startsWith("file");//some web pages tried to open custom uri scheme such as mailto: tel: ...
+            if ((notHttp & notFile)) {
                 try {
                     if (overrideUrl.startsWith("intent://")) {
 
@@ -1271,8 +1245,8 @@ public class MyWebView extends WebView implements LuaGcable {
                         }
                     }
 
-                    boolean b = !overrideUrl.startsWith("http");//自动打开app仅用于非web协议uri。
-                    if (b) {
+                    boolean notWeb = !overrideUrl.startsWith("http");//自动打开app仅用于非web协议uri。
+                    if (notWeb) {
                         try {
                             stopLoading();
                             AlertDialog dialog = new AlertDialog.Builder(mContext)
@@ -1316,11 +1290,11 @@ public class MyWebView extends WebView implements LuaGcable {
     interface LuaEvents {
         void onShieldingLinkAd(MyWebView view, String url, String host);
 
-        void onReviewLinkElement(MyWebView view, String url2);
+        void onReviewLinkElement(MyWebView view, String url);
 
-        void onShieldingImgAd(MyWebView view, String url8, String host);
+        void onShieldingImgAd(MyWebView view, String url, String host);
 
-        void onReviewImgElement(MyWebView view, String url9);
+        void onReviewImgElement(MyWebView view, String url);
 
         void onShieldingElement(MyWebView view, String element, String description);
 
@@ -1331,11 +1305,11 @@ public class MyWebView extends WebView implements LuaGcable {
 
     interface LuaWebEvents {
 
-        void onPageStarted(MyWebView webView, String s, Bitmap bitmap);
+        void onPageStarted(MyWebView webView, String url, Bitmap bitmap);
 
-        void onReceivedTitle(WebView webView, String s);
+        void onReceivedTitle(WebView webView, String title);
 
-        void onPageFinished(WebView webView, String s);
+        void onPageFinished(WebView webView, String url);
     }
 
 
