@@ -437,8 +437,8 @@ public class MyWebView extends WebView implements LuaGcable {
             Window window = mSeeImageDialog.getWindow();
             assert window != null;
             window.setWindowAnimations(R.style.OpenAnimation);
-            mSeeImageProgressBar = (ProgressBar) mSeeImageDialog.findViewById(R.id.see_image_progress_bar);
-            mSeeImageView = (ImageView) mSeeImageDialog.findViewById(R.id.see_image_view);
+            mSeeImageProgressBar = mSeeImageDialog.findViewById(R.id.see_image_progress_bar);
+            mSeeImageView = mSeeImageDialog.findViewById(R.id.see_image_view);
 
             mSeeImageDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
@@ -447,10 +447,10 @@ public class MyWebView extends WebView implements LuaGcable {
                 }
             });
 
-            mShareView = (ImageView) mSeeImageDialog.findViewById(R.id.share_view);
-            mSaveView = (ImageView) mSeeImageDialog.findViewById(R.id.save_view);
-            mSearchView = (ImageView) mSeeImageDialog.findViewById(R.id.search_view);
-            mInfoView = (ImageView) mSeeImageDialog.findViewById(R.id.info_view);
+            mShareView = mSeeImageDialog.findViewById(R.id.share_view);
+            mSaveView = mSeeImageDialog.findViewById(R.id.save_view);
+            mSearchView = mSeeImageDialog.findViewById(R.id.search_view);
+            mInfoView = mSeeImageDialog.findViewById(R.id.info_view);
 
             mSeeImageDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -776,7 +776,7 @@ public class MyWebView extends WebView implements LuaGcable {
 
     public ValueCallback<Uri[]> mUploadCallbackAboveL;
 
-    private class MyWebChromeClient extends com.tencent.smtt.sdk.WebChromeClient {
+    private class MyWebChromeClient extends WebChromeClient {
 
         @Override
         public void onHideCustomView() {
@@ -980,7 +980,7 @@ public class MyWebView extends WebView implements LuaGcable {
         }
     }
 
-    class MyWebClient extends com.tencent.smtt.sdk.WebViewClient {
+    class MyWebClient extends WebViewClient {
 
         @Override
         public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
