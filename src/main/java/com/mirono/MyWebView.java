@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.AsyncTask;
@@ -130,7 +131,7 @@ public class MyWebView extends WebView implements LuaGcable {
         mSettings.setAppCacheEnabled(true);
 
         mSettings.setAppCachePath(mContext.getCacheDir().toString());
-        mSettings.setGeolocationDatabasePath(mContext.getDir("Geolocation", 0).toString());
+        mSettings.setGeolocationDatabasePath(mContext.getDir("Geolocation", Context.MODE_PRIVATE).toString());
 
         mSettings.setAllowFileAccess(true);
 
@@ -190,7 +191,7 @@ public class MyWebView extends WebView implements LuaGcable {
 
 
 
-        setDrawingCacheBackgroundColor(0x00000000);
+        setDrawingCacheBackgroundColor(Color.TRANSPARENT);
         setFocusableInTouchMode(true);
         setFocusable(true);
         setSaveEnabled(true);
@@ -212,7 +213,7 @@ public class MyWebView extends WebView implements LuaGcable {
             public void onDownloadStart(final String url, String userAgent, String contentDisposition, final String mimetype, long contentLength) {
                 if (TieUtils.isInstalled(mContext, "com.dv.adm.pay")) {
                     Intent intent = new Intent()
-                            .setAction("android.intent.action.SEND")
+                            .setAction(Intent.ACTION_SEND)
                             .setType("text/*")
                             .putExtra(Intent.EXTRA_TEXT, url)
                             .setClassName("com.dv.adm.pay", "com.dv.adm.pay.AEditor");
@@ -1256,7 +1257,7 @@ public class MyWebView extends WebView implements LuaGcable {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             try {
-                                                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(overrideUrl));
+                                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(overrideUrl));
                                                 mContext.startActivity(intent);
                                             } catch (Exception e) {
                                                 mContext.toast("未安装");
